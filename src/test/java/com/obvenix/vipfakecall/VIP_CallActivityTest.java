@@ -281,28 +281,26 @@ public class VIP_CallActivityTest {
         assertWentHome(true);
     }
 
-    @Test
-    public void muteButtonFlipsItsIcon() {
+    /** After answering, the button's presses show the first icon, then the second again. */
+    void assertIconFlips(int buttonId, int first, int second) {
         start("Alice", "false", 7);
         answer();
-        FancyButton mute = activity.mute;
+        FancyButton button = (FancyButton) activity.findViewById(buttonId);
 
-        mute.performClick();
-        assertEquals(R.drawable.unmute, resId(mute.getCompoundDrawables()[0]));
-        mute.performClick();
-        assertEquals(R.drawable.mute, resId(mute.getCompoundDrawables()[0]));
+        button.performClick();
+        assertEquals(first, resId(button.getCompoundDrawables()[0]));
+        button.performClick();
+        assertEquals(second, resId(button.getCompoundDrawables()[0]));
+    }
+
+    @Test
+    public void muteButtonFlipsItsIcon() {
+        assertIconFlips(R.id.mute, R.drawable.unmute, R.drawable.mute);
     }
 
     @Test
     public void speakerButtonFlipsItsIcon() {
-        start("Alice", "false", 7);
-        answer();
-        FancyButton speaker = activity.speaker;
-
-        speaker.performClick();
-        assertEquals(R.drawable.speaker_off, resId(speaker.getCompoundDrawables()[0]));
-        speaker.performClick();
-        assertEquals(R.drawable.speaker, resId(speaker.getCompoundDrawables()[0]));
+        assertIconFlips(R.id.speaker, R.drawable.speaker_off, R.drawable.speaker);
     }
 
     @Test
