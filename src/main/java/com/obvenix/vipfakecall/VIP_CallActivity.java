@@ -74,6 +74,12 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
         setContentView(R.layout.call_activity);
 
         Bundle bundle = getIntent().getExtras();
+        // A notification tap with no running call screen brings no extras, so there is no call
+        // to show.
+        if(bundle == null) {
+            finish();
+            return;
+        }
         String fName = bundle.getString("name");
         String fNumber = bundle.getString("number");
         picData = bundle.getString("photo");
@@ -204,8 +210,8 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
         };
 
         endHandler = new Handler();
-        // If the call is not answered within time (20000 ms, 20 s), endRunnable ends it. Answering
-        // removes this callback.
+        // If the call is not answered within time (20000 ms, 20 s), endRunnable ends it. Answering,
+        // declining or closing the screen removes this callback.
         endHandler.postDelayed(endRunnable,time);
 
         call.setOnTouchListener(new View.OnTouchListener() {
@@ -295,6 +301,7 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
                     catch (Exception e){
                         Log.i("Exception","e-->"+e.toString());
                     }
+                    endHandler.removeCallbacks(endRunnable);
                     call.setVisibility(View.GONE);
                     answerImage.setVisibility(View.GONE);
                     call.setEnabled(false);
@@ -448,11 +455,13 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
 
     /**
      * This reuses the builder made in showNotification, so showNotification must have run first.
-     * Keeping the same id replaces the incoming-call entry instead of adding a second one.
+     * Keeping the same id replaces the incoming-call entry instead of adding a second one. The
+     * ringtone sound is cleared so the connected call does not ring again.
      */
     public void updateNotification() {
         builder.setContentTitle("Ongoing Call");
         builder.setContentText("You are connected to a call");
+        builder.setSound(null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1789456,builder.build());
     }
@@ -469,9 +478,15 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
             if (ringIt.isPlaying()) {
                 ringIt.stop();
             }
+            ringIt.release();
         }
         catch (Exception e){
             Log.i("Exception","e-->"+e.toString());
+        }
+        handler.removeCallbacks(updateTimer);
+        endHandler.removeCallbacks(endRunnable);
+        if(wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(1789456);

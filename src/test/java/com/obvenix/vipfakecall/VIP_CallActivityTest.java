@@ -215,6 +215,7 @@ public class VIP_CallActivityTest {
 
         assertEquals(View.VISIBLE, activity.duration.getVisibility());
         assertEquals("Ongoing Call", notificationTitle());
+        assertNull(shadowOf(notifications).getNotification(NOTIFICATION_ID).sound);
         assertEquals(View.VISIBLE, activity.buttonsLayout.getVisibility());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
         for (int i = 0; i < 200; i++) {
@@ -245,6 +246,8 @@ public class VIP_CallActivityTest {
         assertNull(notificationTitle());
         idleFor(1000);
         assertWentHome(true);
+        idleFor(25_000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -279,6 +282,12 @@ public class VIP_CallActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         stepUntil(activity::isFinishing);
         assertWentHome(true);
+        controller.destroy();
+        activity.duration.setText("");
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("", activity.duration.getText().toString());
     }
 
     /** After answering, the button's presses show the first icon, then the second again. */
@@ -331,6 +340,7 @@ public class VIP_CallActivityTest {
         Intent reopen = shadowOf(app).getNextStartedActivity();
         ComponentName screen = new ComponentName(app, VIP_CallActivity.class);
         assertEquals(screen, reopen.getComponent());
+        assertTrue(Robolectric.buildActivity(VIP_CallActivity.class, reopen).setup().get().isFinishing());
         ActivityInfo info = app.getPackageManager().getActivityInfo(screen, 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
     }
