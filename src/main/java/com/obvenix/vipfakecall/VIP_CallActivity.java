@@ -423,8 +423,8 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
      * round(1.5 × 100) = 150.
      */
     public int getW(int width) {
-        return ((int) Math.round(((float) getWindowManager().getDefaultDisplay().getWidth() / 720)
-                * width));
+        return Math.round(((float) getWindowManager().getDefaultDisplay().getWidth() / 720)
+                * width);
     }
 
     /**
@@ -432,8 +432,8 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
      * × 36) = 54.
      */
     public int getH(int height) {
-        return ((int) Math.round(((float) getWindowManager().getDefaultDisplay().getHeight() / 1280)
-                * height));
+        return Math.round(((float) getWindowManager().getDefaultDisplay().getHeight() / 1280)
+                * height);
     }
 
     public void showNotification() {
