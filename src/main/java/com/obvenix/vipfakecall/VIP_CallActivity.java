@@ -289,9 +289,9 @@ public class VIP_CallActivity extends VIP_ActionBarActivity {
 
                             // Slides the button row up 200 px into its resting place over one
                             // second.
-                            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(buttonsLayout, "translationY", 200f, 0f);
-                            fadeIn.setDuration(1000);
-                            fadeIn.start();
+                            ObjectAnimator slideUp = ObjectAnimator.ofFloat(buttonsLayout, "translationY", 200f, 0f);
+                            slideUp.setDuration(1000);
+                            slideUp.start();
                         }
                     }, 1000);
                 } else if(progress > 89) {
